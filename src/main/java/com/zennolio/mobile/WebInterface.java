@@ -1,0 +1,10 @@
+package com.zennolio.mobile;
+
+public class WebInterface {
+
+    public WebInterface(){
+
+
+    }
+
+}
