@@ -35,13 +35,13 @@ public class XXSplashActivity extends Activity {
 	}
 
 	/**
-	 * Game class is added dynamically
+	 * The game activity this build packages
 	 */
 	private void startGameActivity() {
 		try {
 			// If this class cannot be loaded, the error is only printed and the splash stays on
 			// screen with nothing further happening.
-			Class<?> c = Class.forName("{TWSDK_Game_Activity}");
+			Class<?> c = Class.forName("com.zennolio.mobile.YYBH5GameActivity");
 			Intent intent = new Intent(this, c);
 			this.startActivity(intent);
 			// Finishing keeps Back from returning to the splash.

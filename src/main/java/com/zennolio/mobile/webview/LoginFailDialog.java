@@ -14,10 +14,11 @@ public class LoginFailDialog extends XxCommomDialog {
     public LoginFailDialog(Activity activity, View.OnClickListener positiveOclicka) {
         super("网络请求超时","点击确定重新登录",true,positiveOclicka);
         mActivity = activity;
-        init();
     }
 
-    private void init() {
+    @Override
+    public void onStart() {
+        super.onStart();
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -470,7 +470,7 @@ public class Tsdk extends XxSDKAdapter {
      * request throws. Otherwise it returns the server response. accountType is recomputed from the
      * current platform: 1 for WeChat, 0 otherwise.
      */
-    private String reqCharge(int reqType, String orderID, String zoneID) {
+    String reqCharge(int reqType, String orderID, String zoneID) {
         String result = null;
         if (reqType == REQ_TYPE_CHARGE && TextUtils.isEmpty(payUrl)) {
             Log.d("xinxin", "the pay url is not config");

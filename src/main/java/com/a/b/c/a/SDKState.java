@@ -1,0 +1,6 @@
+package com.a.b.c.a;
+
+public enum SDKState {
+    StateDefault,
+    StateInited
+}

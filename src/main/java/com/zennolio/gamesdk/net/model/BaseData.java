@@ -1,0 +1,30 @@
+package com.zennolio.gamesdk.net.model;
+
+/**
+ * 服务器返回数据的基类：ret 为 1 表示成功，否则 msg 为失败原因
+ */
+public class BaseData {
+    private int ret;
+    private String msg;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public void setRet(int ret) {
+        this.ret = ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{ret=" + ret + ", msg=" + msg + "}";
+    }
+}

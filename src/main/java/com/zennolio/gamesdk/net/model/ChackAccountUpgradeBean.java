@@ -1,0 +1,13 @@
+package com.zennolio.gamesdk.net.model;
+
+public class ChackAccountUpgradeBean extends BaseData {
+    private int state;
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+}

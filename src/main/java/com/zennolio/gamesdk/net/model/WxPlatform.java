@@ -1,0 +1,13 @@
+package com.zennolio.gamesdk.net.model;
+
+public class WxPlatform extends BaseData {
+    private String platform;
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+}
