@@ -35,8 +35,8 @@ import org.json.JSONObject;
  */
 public class Tsdk extends XxSDKAdapter {
     /**
-     * Set after the first onLoginResult and cleared in logout, so repeated login notifications
-     * report to XXSDK only once per session.
+     * Set after the first onLoginResult and cleared in login and logout, so repeated login
+     * notifications report to XXSDK only once per login.
      */
     public static boolean ISLOGIN = false;
     public static final int REQ_TYPE_QUERY = 1;
@@ -182,6 +182,7 @@ public class Tsdk extends XxSDKAdapter {
     public void login() {
         super.login();
         Log.i("xinxin", "s login sdk");
+        ISLOGIN = false;
         if(!checkIsAutoLogin()) {
             startLoginChooseActivity();
         }
