@@ -56,6 +56,9 @@ public class LogReportUtils {
 
     // 上报事件 event，附带成对的 键,值
     private void report(final String event, String... keyValues) {
+        if (XxBaseInfo.gContext == null) {
+            return; // initSDK 之前（如还在等权限）不上报
+        }
         XxHttpRequestBuilder builder = XxHttpUtils.getInstance().postBASE_URL().addDo("report")
                 .addParams("event", event);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {

@@ -100,7 +100,7 @@ public class XinxinH5GameActivity extends Activity  {
 
                         break;
                     }
-                    else{
+                    else if (i == grantResults.length - 1) { // 全部授权后只初始化一次
                         initSDK(null);
                     }
                 }
