@@ -1,7 +1,6 @@
 package com.zennolio.gamesdk;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -10,7 +9,6 @@ import com.zennolio.game.sdk.connect.XxConnectSDK;
 import com.zennolio.gamesdk.net.http.CallBackAdapter;
 import com.zennolio.gamesdk.net.http.XxHttpUtils;
 import com.zennolio.gamesdk.net.model.ShowPopImgData;
-import com.zennolio.gamesdk.statistics.util.ToastUtils;
 import com.zennolio.gamesdk.utils.Constants;
 import com.zennolio.mobile.eventbus.PayResultEvent;
 import com.zennolio.mobile.eventbus.event.EventBus;
@@ -56,12 +54,7 @@ public class XxControlCenter {
 						Log.i("xinxin", "pay url " + data.getUrl());
 						Constants.ISPAYCALLBACK = false;
 						Constants.TWPAYDIALOGSHOWING = true;
-						try {
-							activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(data.getUrl())), PAY_REQUEST_CODE);
-						} catch (ActivityNotFoundException e) {
-							Constants.TWPAYDIALOGSHOWING = false;
-							ToastUtils.toastShow(activity, "无法打开支付页面");
-						}
+						activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(data.getUrl())), PAY_REQUEST_CODE);
 					}
 				});
 	}
