@@ -284,6 +284,7 @@ public class XxConnectSDK {
 	}
 
 	public void onDestroy() {
+		XxFloatView.getInstance().onDestroyFloatView();
 		XXSDK.getInstance().onDestroy();
 	}
 
