@@ -56,10 +56,6 @@ public class XXPayParams {
 		this.productName = productName;
 	}
 
-	public String getProductDesc() {
-		return productDesc;
-	}
-
 	public void setProductDesc(String productDesc) {
 		this.productDesc = productDesc;
 	}

@@ -39,10 +39,6 @@ public class LoginReturn extends BaseData {
         this.p = p;
     }
 
-    public String getFcm() {
-        return fcm;
-    }
-
     public void setFcm(String fcm) {
         this.fcm = fcm;
     }

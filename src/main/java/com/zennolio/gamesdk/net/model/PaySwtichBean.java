@@ -6,8 +6,4 @@ public class PaySwtichBean extends BaseData {
     public String getPlatform() {
         return platform;
     }
-
-    public void setPlatform(String platform) {
-        this.platform = platform;
-    }
 }

@@ -8,15 +8,7 @@ public class ShowPopImgData extends BaseData {
         return show;
     }
 
-    public void setShow(int show) {
-        this.show = show;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }
