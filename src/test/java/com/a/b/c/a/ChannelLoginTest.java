@@ -113,7 +113,10 @@ public class ChannelLoginTest extends AppHarness {
         int verified = 1;
         for (int flag : new int[]{3301, 777}) {
             wakeup(flag);
-            shadowOf(Looper.getMainLooper()).idle();
+            // one task at a time: the relogin's answer may arrive within one idle() and load the game again
+            for (int i = 0; i < 10 && !"about:blank".equals(url()); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             assertEquals("about:blank", url());
             int n = ++verified;
             assertTrue(app.runUntil(() -> loadedFor(openId) && app.server.requests("index.php", "ysdklogin").size() == n, 10000));
