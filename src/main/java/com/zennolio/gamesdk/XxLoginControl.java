@@ -89,7 +89,7 @@ public class XxLoginControl {
 	private void showLoginDialog(Activity activity) {
 		FragmentManager fm = activity.getFragmentManager();
 		// 同一时间只显示一个登录框
-		if (activity.isFinishing() || fm.findFragmentByTag(LOGIN_DIALOG_TAG) != null) {
+		if (fm.findFragmentByTag(LOGIN_DIALOG_TAG) != null) {
 			return;
 		}
 		LoginDialog dialog = new LoginDialog();
@@ -114,11 +114,7 @@ public class XxLoginControl {
 
 		XxUser user = new XxUser();
 		user.setSuc(true);
-		try {
-			user.setUserID(Integer.parseInt(session.getUid()));
-		} catch (NumberFormatException e) {
-			Log.e("xinxin", "uid is not a number: " + session.getUid());
-		}
+		user.setUserID(Integer.parseInt(session.getUid()));
 		user.setUsername(uname);
 		user.setToken(session.getSessionid());
 		XXSDK.getInstance().onAuthResult(user);

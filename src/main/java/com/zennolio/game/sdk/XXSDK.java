@@ -19,9 +19,6 @@ import com.zennolio.gamesdk.net.http.XxHttpUtils;
 import com.zennolio.gamesdk.net.model.LoginReturn;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * SDK核心：meta-data、监听、当前用户和Activity生命周期的分发
  */
@@ -94,13 +91,6 @@ public class XXSDK {
 	 * 渠道登录记录交给服务器校验(do=ysdklogin)，得到的账号作为当前用户
 	 */
 	public void onLoginResult(String channelRecordJson) {
-		String openId = null;
-		try {
-			openId = new JSONObject(channelRecordJson).optString("openid");
-		} catch (JSONException e) {
-			Log.e("xinxin", "bad login record : " + e);
-		}
-		final String sdkUserID = openId;
 		XxHttpUtils.getInstance().postBASE_URL()
 				.addDo("ysdklogin")
 				.addParams("data", channelRecordJson)
@@ -114,7 +104,6 @@ public class XXSDK {
 						u.setUserID(Integer.parseInt(data.getUid()));
 						u.setUsername(data.getUname());
 						u.setToken(data.getSessionid());
-						u.setSdkUserID(sdkUserID);
 						XxBaseInfo.gSessionObj = data;
 						onAuthResult(u);
 					}

@@ -3,21 +3,21 @@ package com.zennolio.gamesdk.base;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.zennolio.game.sdk.utils.XXHttpUtils;
 import com.zennolio.gamesdk.utils.SystemUtil;
 
 public class CommonFunctionUtils {
 
     // 推广位 id
     public static String getSiteId(Context context) {
-        return getMetaData(context, "XINXIN_SITE_ID");
+        return XXHttpUtils.getStringFromMateData(context, "XINXIN_SITE_ID");
     }
 
     // 渠道（推广员）id
     public static String getAgentId(Context context) {
-        return getMetaData(context, "XINXIN_AGENT_ID");
+        return XXHttpUtils.getStringFromMateData(context, "XINXIN_AGENT_ID");
     }
 
     /**
@@ -56,18 +56,6 @@ public class CommonFunctionUtils {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
-        }
-    }
-
-    // 读取 manifest 中的 meta-data，没有时为空字符串
-    private static String getMetaData(Context context, String key) {
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object value = metaData == null ? null : metaData.get(key);
-            return value == null ? "" : value.toString();
-        } catch (Exception e) {
-            return "";
         }
     }
 }

@@ -3,7 +3,6 @@ package com.zennolio.gamesdk.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.zennolio.gamesdk.dialog.callback.LogOutListern;
@@ -15,32 +14,21 @@ import com.zennolio.gamesdk.net.status.XxBaseInfo;
  */
 public class XxAccountDialog extends DialogFragment {
 
-    private LogOutListern mLogOutListern;
-
     // 系统重建 Fragment 时使用
     public XxAccountDialog() {
     }
 
     public XxAccountDialog(LogOutListern logOutListern) {
-        mLogOutListern = logOutListern;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LoginReturn session = XxBaseInfo.gSessionObj;
         String info = session == null ? "未登录" : "账号：" + session.getUname() + "\nUID：" + session.getUid();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle("我的账号")
                 .setMessage(info)
-                .setPositiveButton("确定", null);
-        if (session != null && mLogOutListern != null) {
-            builder.setNegativeButton("注销", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    mLogOutListern.logOut();
-                }
-            });
-        }
-        return builder.create();
+                .setPositiveButton("确定", null)
+                .create();
     }
 }

@@ -49,8 +49,7 @@ public class SystemUtil {
      */
     public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        // 9774d56d682e549c 是部分机型共用的错误值
-        if (!TextUtils.isEmpty(id) && !"9774d56d682e549c".equals(id)) {
+        if (!TextUtils.isEmpty(id)) {
             return id;
         }
         id = (String) SPUtils.get(context, "xinxin_uuid", "");

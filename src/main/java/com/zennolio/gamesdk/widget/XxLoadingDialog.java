@@ -1,6 +1,5 @@
 package com.zennolio.gamesdk.widget;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -42,10 +41,7 @@ public class XxLoadingDialog {
         dialog.setMessage(msg);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);
-        // 界面已关闭时不再显示
-        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            dialog.show();
-        }
+        dialog.show();
         return dialog;
     }
 }

@@ -12,12 +12,4 @@ public class LoginEvent {
 		this.msg = msg;
 		this.type = type;
 	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public int getType() {
-		return type;
-	}
 }

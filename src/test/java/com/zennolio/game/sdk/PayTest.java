@@ -22,6 +22,7 @@ import com.zennolio.mobile.AppHarness;
 import com.zennolio.mobile.YYBH5GameActivity;
 import com.zennolio.mobile.webview.YYBH5Webview;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -100,7 +101,7 @@ public class PayTest extends AppHarness {
     @Test
     public void balanceCoveringPriceIsChargedAndPaidRechargeChargesToo() throws Exception {
         loginChannel();
-        String openId = XXSDK.getInstance().getUser().getSdkUserID();
+        String openId = new JSONObject(app.server.requests("index.php", "ysdklogin").get(0).get("data")).getString("openid");
         app.server.setBalance(openId, 60);
         pay(String.format(PAY, "6"));
         assertTrue(app.runUntil(() -> ShadowToast.showedToast("支付成功"), 10000));

@@ -45,20 +45,12 @@ public class XxUser {
 		this.token = token;
 	}
 
-	public String getSdkUserID() {
-		return sdkUserID;
-	}
-
 	public void setSdkUserID(String sdkUserID) {
 		this.sdkUserID = sdkUserID;
 	}
 
 	public void setSdkUsername(String sdkUsername) {
 		this.sdkUsername = sdkUsername;
-	}
-
-	public String getExtension() {
-		return extension;
 	}
 
 	public void setExtension(String extension) {

@@ -59,17 +59,6 @@ public class EventBus {
 		}
 	}
 
-	public synchronized void unregister(Object subscriber) {
-		for (List<Subscription> subscriptions : subscriptionsByEventType.values()) {
-			for (Subscription subscription : subscriptions) {
-				if (subscription.subscriber == subscriber) {
-					subscription.active = false;
-					subscriptions.remove(subscription);
-				}
-			}
-		}
-	}
-
 	public void post(Object event) {
 		List<Subscription> subscriptions;
 		synchronized (this) {
@@ -92,9 +81,6 @@ public class EventBus {
 		Subscription subscription = pendingPost.subscription;
 		Object event = pendingPost.event;
 		PendingPost.releasePendingPost(pendingPost);
-		if (!subscription.active) {
-			return;
-		}
 		try {
 			subscription.method.invoke(subscription.subscriber, event);
 		} catch (InvocationTargetException e) {

@@ -23,14 +23,6 @@ public class JsonUtility {
                 Class<?> t = f.getType();
                 if (t == int.class || t == Integer.class) {
                     f.set(obj, jo.getInt(name));
-                } else if (t == long.class || t == Long.class) {
-                    f.set(obj, jo.getLong(name));
-                } else if (t == float.class || t == Float.class) {
-                    f.set(obj, (float) jo.getDouble(name));
-                } else if (t == double.class || t == Double.class) {
-                    f.set(obj, jo.getDouble(name));
-                } else if (t == boolean.class || t == Boolean.class) {
-                    f.set(obj, jo.getBoolean(name));
                 } else if (t == String.class) {
                     f.set(obj, jo.getString(name));
                 }
