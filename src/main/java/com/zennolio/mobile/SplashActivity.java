@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -129,12 +130,13 @@ public class SplashActivity extends Activity {
     }
 
     private void delaylogin(){
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new StartGame());
-                //	取消该任务
-                cancel();
+                //	取消该定时器
+                timer.cancel();
             }
 
         }, 1000);// 延迟1000毫秒执行
@@ -186,7 +188,7 @@ public class SplashActivity extends Activity {
 
                 if(isSuccess){
 
-                    String gameUrl = "appid=" + XxBaseInfo.gAppId + "&uname=" + user.getUsername() + "&uid=" + user.getUserID() + "&sessionid=" + user.getToken() + "&version="
+                    String gameUrl = "appid=" + XxBaseInfo.gAppId + "&uname=" + Uri.encode(user.getUsername()) + "&uid=" + user.getUserID() + "&sessionid=" + user.getToken() + "&version="
                             + XxBaseInfo.gVersion;
 
                     Intent intent = new Intent(getApplicationContext(),XinxinH5GameActivity.class);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -134,12 +135,13 @@ public class XinxinH5GameActivity extends Activity  {
     }
 
     private void delaylogin(){
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new StartGame());
-                //	取消该任务
-                cancel();
+                //	取消该定时器
+                timer.cancel();
             }
 
         }, 1000);// 延迟1000毫秒执行
@@ -219,7 +221,7 @@ public class XinxinH5GameActivity extends Activity  {
 
                 if(isSuccess){
 
-                    String gameUrl = "appid=" + XxBaseInfo.gAppId + "&uname=" + user.getUsername() + "&uid=" + user.getUserID() + "&sessionid=" + user.getToken() + "&version="
+                    String gameUrl = "appid=" + XxBaseInfo.gAppId + "&uname=" + Uri.encode(user.getUsername()) + "&uid=" + user.getUserID() + "&sessionid=" + user.getToken() + "&version="
                             + XxBaseInfo.gVersion + "&os=android&imei=" + XxBaseInfo.gIMEI + "&agent_id=" + CommonFunctionUtils.getAgentId(XxBaseInfo.gContext) + "&site_id=" + CommonFunctionUtils.getSiteId(XxBaseInfo.gContext)
                             + "&logotype=";
 

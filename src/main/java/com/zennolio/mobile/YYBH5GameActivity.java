@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -74,7 +75,7 @@ public class YYBH5GameActivity extends Activity {
 			@Override
 			public void run() {
 				YYBH5GameActivity.this.runOnUiThread(new StartGame());
-				cancel();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 1000);
@@ -115,7 +116,7 @@ public class YYBH5GameActivity extends Activity {
 				if (flag) {
 					// Login result fields become the game's query string. logotype is always sent
 					// empty.
-					String gameUrl = "appid=" + XxBaseInfo.gAppId + "&uname=" + user.getUsername() + "&uid=" + user
+					String gameUrl = "appid=" + XxBaseInfo.gAppId + "&uname=" + Uri.encode(user.getUsername()) + "&uid=" + user
 							.getUserID() + "&sessionid=" + user.getToken() + "&version=" + XxBaseInfo.gVersion +
 							"&os=android&imei=" + XxBaseInfo
 							.gIMEI + "&agent_id=" + CommonFunctionUtils.getAgentId(XxBaseInfo.gContext) + "&site_id=" +

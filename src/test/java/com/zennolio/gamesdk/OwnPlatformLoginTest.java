@@ -15,6 +15,8 @@ import android.widget.EditText;
 
 import com.xinixn.h5.game.R;
 import com.zennolio.gamesdk.floatView.XxFloatView;
+import com.zennolio.gamesdk.login.XxLoginByPhoneOneKeyEnterView;
+import com.zennolio.gamesdk.login.XxRegisterQuickView;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
 import com.zennolio.gamesdk.utils.SPUtils;
 import com.zennolio.mobile.AppHarness;
@@ -111,6 +113,7 @@ public class OwnPlatformLoginTest extends AppHarness {
         assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
         SdkServer.Account acc = register(a);
         assertEquals(pwd.getText().toString(), acc.pwd);
+        assertNotNull(new XxRegisterQuickView(a, null).findViewById(R.id.xinxin_account_login_reg));
         loggedIn(a, acc);
         assertEquals(acc.uid, app.server.sessions().get(page(a).replaceAll(".*sessionid=([^&]*).*", "$1")));
     }
@@ -170,6 +173,11 @@ public class OwnPlatformLoginTest extends AppHarness {
         tap(a, R.id.xinxin_img_entermoment);
         assertEquals("您的手机没有可用的SIM卡", ShadowToast.getTextOfLatestToast());
         assertSame(before, sms());
+        sim(TelephonyManager.SIM_STATE_READY, "46003"); // an operator with no number
+        tap(a, R.id.xinxin_img_entermoment);
+        assertEquals("当前运营商不支持一键登录，请使用快速注册", ShadowToast.getTextOfLatestToast());
+        assertSame(before, sms());
+        assertNotNull(new XxLoginByPhoneOneKeyEnterView(a, null).findViewById(R.id.xinxin_img_entermoment));
         sim(TelephonyManager.SIM_STATE_READY, "46001");
         tap(a, R.id.xinxin_img_entermoment);
         assertEquals("106908300302", sms().getDestinationAddress());
@@ -195,6 +203,8 @@ public class OwnPlatformLoginTest extends AppHarness {
         icon.performClick();
         // untouched for about 3 s: the row closes and the icon shrinks; a touch restores it
         assertTrue(app.runUntil(() -> shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.xinxin_toolbar_normalbtn_left, 5000));
+        assertEquals(View.GONE, row.getVisibility());
+        icon.performClick(); // the small icon opens no row
         assertEquals(View.GONE, row.getVisibility());
         touch(icon, MotionEvent.ACTION_DOWN, 10);
         touch(icon, MotionEvent.ACTION_UP, 10);

@@ -80,6 +80,8 @@ public class XxFloatView extends PopupWindow implements LogOutListern {
         // whichever layout was set last.
         mFloatLayout = LayoutInflater.from(mContext).inflate(
                 XxUtils.addRInfo("layout", "xinxin_service_floatwindow"), null, false);
+        // 新布局显示的是完整图标
+        mIsFloatViewSmall = false;
         mFloatView = (ImageButton) mFloatLayout
                 .findViewById(XxUtils.addRInfo("id", "img_floatwindows"));
         ViewGroup parent = (ViewGroup) mContext.getWindow().getDecorView();
@@ -311,6 +313,7 @@ public class XxFloatView extends PopupWindow implements LogOutListern {
                         public void run() {
                             //隐藏其他内容栏
                             ll_other.setVisibility(View.GONE);
+                            mIsFloatViewSmall = true;
 
                             mFloatView.setBackgroundResource(XxUtils.addRInfo(
                                     "drawable", "xinxin_toolbar_normalbtn_left"));

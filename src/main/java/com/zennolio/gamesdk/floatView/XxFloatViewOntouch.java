@@ -172,10 +172,9 @@ public class XxFloatViewOntouch implements View.OnTouchListener {
             message.what = 10026;
         } else {
             mFloatLayout.getContentView().measure(0, 0);
-            // Base for the next drag is the full screen width, not the popup's actual x.
-            mScreenX = (int) XxUtils.getScreenWidth(mContext);
-            mFloatLayout.update((int) XxUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth(),
-                    mScreenY, -1, -1);
+            // Base for the next drag is the popup's docked x.
+            mScreenX = (int) XxUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth();
+            mFloatLayout.update(mScreenX, mScreenY, -1, -1);
             message.what = 10022;
         }
         return message;

@@ -45,8 +45,8 @@ public class XxLoginByPhoneOneKeyEnterView extends FrameLayout {
     private String mMsg;
     private XxLoadingDialog twLoadingDialog;
     /**
-     * Shared by every poll of one send; it is reset only when polling gives up after the last
-     * retry.
+     * Shared by every poll of one send; it is reset when a poll succeeds or polling gives up after
+     * the last retry.
      */
     private int mCheckMsgStute = 0;//检查短信发送状态的重试次数(最多重试5次)
 
@@ -63,7 +63,7 @@ public class XxLoginByPhoneOneKeyEnterView extends FrameLayout {
      */
     public XxLoginByPhoneOneKeyEnterView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.mView = inflate(context, XxUtils.addRInfo("layout", "xinxin_login_onekeyenter"), null);
+        this.mView = inflate(context, XxUtils.addRInfo("layout", "xinxin_login_onekeyenter"), this);
     }
 
     /**
@@ -101,6 +101,7 @@ public class XxLoginByPhoneOneKeyEnterView extends FrameLayout {
                     @Override
                     protected void onNext(LoginReturn 登录的对象) {
                         twLoadingDialog.cancelCustomDialogForLoading();
+                        mCheckMsgStute = 0;
                         XxBaseInfo.gSessionObj = 登录的对象;
                         // XxBaseInfo.gContext must hold an Activity for this cast.
                         XxLoginControl.getInstance().startFloatViewService((Activity) XxBaseInfo.gContext, 登录的对象.getUname(), 登录的对象.getP(), true);
@@ -135,12 +136,16 @@ public class XxLoginByPhoneOneKeyEnterView extends FrameLayout {
             ToastUtils.toastShow(mActivity, "請開啟短信權限");
         } else {//权限已被允许,发送注册短信
             operatorType();
+            if (mNet_num == null) {// 其它运营商没有注册短信号码
+                ToastUtils.toastShow(mActivity, "当前运营商不支持一键登录，请使用快速注册");
+                return;
+            }
             // The long and int are added before the string conversion, e.g. 1700000000000 + 12345
             // gives "1700000012345".
             mMsg = System.currentTimeMillis() + new SecureRandom().nextInt(99999) + "";
             mIntent = PendingIntent.getBroadcast(mActivity, 0, new Intent(), 0);
             mManager = SmsManager.getDefault();
-            // For any other operator, mNet_num keeps its earlier value, or null on the first send.
+            // For any other operator, mNet_num keeps its earlier value.
             mManager.sendTextMessage(mNet_num, null, mMsg, mIntent, null);
             twLoadingDialog = new XxLoadingDialog();
             twLoadingDialog.showCustomDialogForLoading(mActivity, "验证码发送中");

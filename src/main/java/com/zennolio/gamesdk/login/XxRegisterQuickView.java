@@ -70,12 +70,9 @@ public class XxRegisterQuickView extends FrameLayout {
         initView();
     }
 
-    /**
-     * Inflated with no parent, so the fields are found in mView but are not added to this layout.
-     */
     public XxRegisterQuickView(Activity activity, AttributeSet attrs) {
         super(activity, attrs);
-        this.mView = inflate(activity, XxUtils.addRInfo("layout", "xinxin_register_quick"), null);
+        this.mView = inflate(activity, XxUtils.addRInfo("layout", "xinxin_register_quick"), this);
         this.mActivity = activity;
         initView();
     }

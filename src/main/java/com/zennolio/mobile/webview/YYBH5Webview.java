@@ -153,6 +153,9 @@ public class YYBH5Webview extends WebView {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isGamePage()) {
+                        return;
+                    }
                     XXPayParams payParams = new XXPayParams();
                     try {
                         jsonObject = new JSONObject(payData);
@@ -184,13 +187,21 @@ public class YYBH5Webview extends WebView {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    XxAPI.getInstance().logout((Activity) mContext);
+                    if (isGamePage()) {
+                        XxAPI.getInstance().logout((Activity) mContext);
+                    }
                 }
             });
         }
 
     }
 
+
+    // 支付和注销只对游戏地址同源的页面开放，其它页面调用不生效
+    private boolean isGamePage() {
+        Uri page = Uri.parse(String.valueOf(getUrl())), game = Uri.parse(mBasicUrl);
+        return TextUtils.equals(page.getScheme(), game.getScheme()) && TextUtils.equals(page.getAuthority(), game.getAuthority());
+    }
 
     private void setUa() {
         String ua = getSettings().getUserAgentString();

@@ -147,7 +147,7 @@ public class PayTest extends AppHarness {
         loginOwn();
         app.server.payPlatform = "2";
         String[][] results = {{"resultCode", "success", "支付成功"}, {"pay_result", "cancel", "支付取消"},
-                {"pay_result", "fail", "支付失败"}};
+                {"pay_result", "fail", "支付失败"}, {null, null, "支付取消"}}; // last: a result without extras
         for (int i = 0; i < results.length; i++) {
             ShadowToast.reset();
             pay(String.format(PAY, "6"));
@@ -155,7 +155,8 @@ public class PayTest extends AppHarness {
             assertTrue(app.runUntil(() -> (page[0] = shadowOf(game).getNextStartedActivityForResult()) != null, 10000));
             assertEquals(Intent.ACTION_VIEW, page[0].intent.getAction());
             assertTrue(page[0].intent.getDataString().contains("order=" + orders().get(i).id + "&paytype=2"));
-            shadowOf(game).receiveResult(page[0].intent, Activity.RESULT_OK, new Intent().putExtra(results[i][0], results[i][1]));
+            Intent back = results[i][0] == null ? new Intent() : new Intent().putExtra(results[i][0], results[i][1]);
+            shadowOf(game).receiveResult(page[0].intent, Activity.RESULT_OK, back);
             String toast = results[i][2];
             assertTrue(toast, app.runUntil(() -> ShadowToast.showedToast(toast), 10000));
         }
@@ -185,5 +186,14 @@ public class PayTest extends AppHarness {
         assertTrue(logged("xinxin", "class xinAnd method pay , org.json.JSONException"));
         assertEquals(asked, count("pm.php", "order"));
         assertEquals(0, count("ysdk/pay.php", null));
+
+        // a page of another origin in the game's WebView reaches neither pay nor logout
+        android.webkit.WebView web = game.findViewById(R.id.xx_game_webview);
+        web.loadUrl("http://other.example/h5InGame/");
+        pay(String.format(PAY, "6"));
+        ((YYBH5Webview.WebJs) shadowOf(web).getJavascriptInterface("xinAnd")).switchUser();
+        app.runUntil(() -> false, 300);
+        assertEquals(asked, count("pm.php", "order"));
+        assertEquals("http://other.example/h5InGame/", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -26,8 +26,8 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
 
     /**
      * Flag 0 hands over to Tsdk.letUserLogin and returns before the logout below. Every other flag
-     * logs out of YSDK and reports code 5 with "flag;msg". Flags in the failure group report code
-     * 5 once more before that, and 2000 or 1004 also show a toast about the missing app.
+     * logs out of YSDK and reports code 5 with "flag;msg" once. In the failure group, 2000 or 1004
+     * also show a toast about the missing app.
      */
     @Override
     public void OnLoginNotify(UserLoginRet ret) {
@@ -59,7 +59,6 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
                     if (1004 == ret.flag) {
                         Toast.makeText(XXSDK.getInstance().getContext(), "尚未安装QQ", Toast.LENGTH_LONG).show();
                     }
-                    XXSDK.getInstance().onResult(5, ret.flag + ";" + ret.msg);
                     break;
                 default:
                     break;

@@ -591,12 +591,12 @@ public class XxConnectSDK {
 				return;
 			}
 			String info = "";
-			String respCode = data.getExtras().getString("resultCode");
+			String respCode = data.getStringExtra("resultCode");
 			Log.i("nova", "requestCode : " + requestCode);
 			Log.i("nova", "resultCode : " + resultCode);
 			Log.i("nova", "respCode : " + respCode);
 			if (TextUtils.isEmpty(respCode)) {
-				respCode = data.getExtras().getString("pay_result");
+				respCode = data.getStringExtra("pay_result");
 
 			}
 
@@ -656,7 +656,7 @@ public class XxConnectSDK {
 				.url("http://face.sdkhost.example/mpsw/lyZt.php")
 				.addDo("login")
 				.overWriteSign(mMD5_SIGN)
-				.overWriteTime(System.currentTimeMillis()/1000+"")
+				.overWriteTime(time+"")
 				.addParams("json","1")
 				.addParams("platform", XxBaseInfo.gChannelId)
 				.build()

@@ -2,6 +2,7 @@ package com.zennolio.game.sdk.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -26,14 +27,14 @@ public class XXHttpUtils {
 		return r.result;
 	}
 
-	// k1=v1&k2=v2，null值按空串；HttpUtility发送时会逐个URL编码
+	// k1=v1&k2=v2，值做URL编码，null值按空串
 	public static String joinParams(Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> e : params.entrySet()) {
 			if (sb.length() > 0) {
 				sb.append('&');
 			}
-			sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
+			sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : Uri.encode(e.getValue()));
 		}
 		return sb.toString();
 	}

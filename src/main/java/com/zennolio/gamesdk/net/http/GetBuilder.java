@@ -1,6 +1,7 @@
 package com.zennolio.gamesdk.net.http;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.zennolio.gamesdk.base.CommonFunctionUtils;
 import com.zennolio.gamesdk.net.net.HttpUtility;
@@ -148,7 +149,7 @@ public class GetBuilder extends XxHttpRequestBuilder {
 		{
 			for (String key : params.keySet())
 			{
-				sb.append(key).append("=").append(params.get(key)).append("&");
+				sb.append(key).append("=").append(Uri.encode(params.get(key))).append("&");
 			}
 		}
 

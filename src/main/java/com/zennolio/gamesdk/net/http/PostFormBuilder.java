@@ -1,6 +1,7 @@
 package com.zennolio.gamesdk.net.http;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -91,6 +92,9 @@ public class PostFormBuilder extends XxHttpRequestBuilder
     @Override
 	public PostFormBuilder addThirdParams(String key, String val) {
 		Log.i("xinxin", "addThirdParams "+key+"="+val);
+		if (params == null) {
+			initParams();
+		}
 		params.put(key, val);
 		return this;
     	
@@ -145,12 +149,18 @@ public class PostFormBuilder extends XxHttpRequestBuilder
     @Override
     public XxHttpRequestBuilder overWriteSign(String sign) {
     	Log.i("xinxin", "over sign is "+sign);
+        if (params == null) {
+            initParams();
+        }
         params.put("sign",sign);
         Log.i("xinxin", "final sign is "+params.get("sign"));
         return this;
     }
     @Override
     public XxHttpRequestBuilder overWriteTime(String time) {
+        if (params == null) {
+            initParams();
+        }
         params.put("time",time);
         return this;
     }
@@ -196,7 +206,7 @@ public class PostFormBuilder extends XxHttpRequestBuilder
         {
             for (String key : params.keySet())
             {
-                sb.append(key).append("=").append(params.get(key)).append("&");
+                sb.append(key).append("=").append(Uri.encode(params.get(key))).append("&");
             }
         }
         if (sb.length() > 0) {

@@ -65,6 +65,9 @@ public class RequestCall extends HttpUtility implements DialogInterface.OnCancel
 	public void doGetData(){
 		if(!CommonFunctionUtils.isNetWorkAvailable(XxBaseInfo.gContext)){
 			ToastUtils.toastShow(XxBaseInfo.gContext, "网络错误");
+			if (callback != null) {
+				callback.onAfter(getErrMsgInner(null));
+			}
 
 		}else{
 			postAsyncTask = new AsyncTask<String, Integer, HttpCallResult>() {
@@ -94,8 +97,8 @@ public class RequestCall extends HttpUtility implements DialogInterface.OnCancel
 
 					super.onPostExecute(result);
 					try {
-						if (!xxHttpRequest.params.get("do")
-								.equals("reg_msg")) {
+						if (!"reg_msg"
+								.equals(xxHttpRequest.params.get("do"))) {
 							Log.i("xinxin",
 									"do = " + xxHttpRequest.params.get("do"));
 							XxLoadingDialog.cancelDialogForLoading();

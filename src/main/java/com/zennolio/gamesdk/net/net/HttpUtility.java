@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 /**
@@ -25,14 +24,14 @@ public class HttpUtility {
     private static final int TIME_OUT = 10000;
 
     /**
-     * GET 时参数拼在 url 后，POST 时参数作为表单提交；不返回 null
+     * params 为已编码的 k=v&k=v：GET 时拼在 url 后，POST 时作为表单提交；不返回 null
      */
     public HttpCallResult callHttpRequestAndResponse(String url, String charset, String params, HttpMethod method) {
         HttpCallResult callResult = new HttpCallResult();
         HttpURLConnection conn = null;
         try {
             Charset cs = Charset.forName(TextUtils.isEmpty(charset) ? "UTF-8" : charset);
-            String body = encodeParams(params, cs);
+            String body = params == null ? "" : params;
             boolean isGet = method != HttpMethod.POST;
             if (isGet && body.length() > 0) {
                 url = url + (url.contains("?") ? "&" : "?") + body;
@@ -82,26 +81,5 @@ public class HttpUtility {
         } catch (Exception e) {
             return "{\"ret\":-1,\"msg\":\"\"}";
         }
-    }
-
-    // 对 k=v&k=v 中的每个键和值做 URL 编码
-    private static String encodeParams(String params, Charset cs) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        if (TextUtils.isEmpty(params)) {
-            return "";
-        }
-        for (String pair : params.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int i = pair.indexOf('=');
-            String key = i < 0 ? pair : pair.substring(0, i);
-            String val = i < 0 ? "" : pair.substring(i + 1);
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(URLEncoder.encode(key, cs.name())).append('=').append(URLEncoder.encode(val, cs.name()));
-        }
-        return sb.toString();
     }
 }

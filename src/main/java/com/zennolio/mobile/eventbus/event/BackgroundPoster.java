@@ -31,28 +31,25 @@ final class BackgroundPoster implements Runnable {
 	@Override
 	public void run() {
 		try {
-			try {
-				while (true) {
-					// Waits up to 1000 ms for more events before trying to stop.
-					PendingPost pendingPost = queue.poll(1000);
-					if (pendingPost == null) {
-						// The final empty check shares enqueue's lock, so an event added as the
-						// worker exits starts a new one.
-						synchronized (this) {
-							// Check again, this time in synchronized
-							pendingPost = queue.poll();
-							if (pendingPost == null) {
-								executorRunning = false;
-								return;
-							}
+			while (true) {
+				// Waits up to 1000 ms for more events before trying to stop.
+				PendingPost pendingPost = queue.poll(1000);
+				if (pendingPost == null) {
+					// The final empty check shares enqueue's lock, so an event added as the
+					// worker exits starts a new one.
+					synchronized (this) {
+						// Check again, this time in synchronized
+						pendingPost = queue.poll();
+						if (pendingPost == null) {
+							executorRunning = false;
+							return;
 						}
 					}
-					eventBus.invokeSubscriber(pendingPost);
 				}
-			}  catch (InterruptedException e) {
-				Log.w("Event", Thread.currentThread().getName() + " was interruppted", e);
+				eventBus.invokeSubscriber(pendingPost);
 			}
-		} finally {
+		}  catch (InterruptedException e) {
+			Log.w("Event", Thread.currentThread().getName() + " was interruppted", e);
 			executorRunning = false;
 		}
 	}

@@ -20,6 +20,7 @@ import com.zennolio.mobile.webview.YYBH5Webview;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -66,6 +67,7 @@ public class ChannelLoginTest extends AppHarness {
         failed.flag = 1004;
         new YSDKCallback().OnLoginNotify(failed);
         assertEquals("尚未安装QQ", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowLog.getLogsForTag("xinxin").stream().filter(l -> l.msg.startsWith("onResult code : 5,")).count());
         assertNull(openId());
         failed.flag = 2000;
         new YSDKCallback().OnLoginNotify(failed);

@@ -74,7 +74,8 @@ public class HttpRulesTest extends AppHarness {
     @Test
     public void buildersSendDefaultFieldsAndSigns() throws Exception {
         initInfo();
-        Heard<FastRegResult> reg = send(XxHttpUtils.getInstance().postBASE_URL().addDo("get_reg_user"), FastRegResult.class);
+        String odd = "a&b=c d+é%";
+        Heard<FastRegResult> reg = send(XxHttpUtils.getInstance().postBASE_URL().addDo("get_reg_user").addParams("pwd", odd), FastRegResult.class);
         assertTrue(app.runUntil(reg::done, 10000));
         assertNotNull(reg.model.getPwd());
         SdkServer.Request r = app.server.requests("index.php", "get_reg_user").get(0);
@@ -85,6 +86,7 @@ public class HttpRulesTest extends AppHarness {
         assertNotEquals("0", r.get("mnos"));
         assertFalse(r.get("uuid").isEmpty());
         assertTrue(r.params.containsKey("placeid") && r.params.containsKey("agent_id"));
+        assertEquals(odd, r.get("pwd"));
 
         Heard<WxPlatform> type = send(XxHttpUtils.getInstance().post().url("http://face.sdkhost.example/mpsw/lyZt.php")
                 .addDo("login").overWriteSign("given-sign").overWriteTime("12345"), WxPlatform.class);
@@ -94,10 +96,10 @@ public class HttpRulesTest extends AppHarness {
         assertEquals(app.server.loginType, type.model.getPlatform());
 
         // GetBuilder signs lyZt.php with appid, time and channel
-        type = send(XxHttpUtils.getInstance().get().url("http://api.example/mpsw/lyZt.php").addDo("login"), WxPlatform.class);
+        type = send(XxHttpUtils.getInstance().get().url("http://api.example/mpsw/lyZt.php").addDo("login").addParams("pwd", odd), WxPlatform.class);
         assertTrue(app.runUntil(type::done, 10000));
         r = app.server.requests("lyZt.php", "login").get(1);
-        assertEquals("GET", r.method);
+        assertEquals("GET " + odd, r.method + " " + r.get("pwd"));
         assertEquals(MD5.getMD5String("1001" + r.get("time") + "2"), r.get("sign"));
         assertEquals(app.server.loginType, type.model.getPlatform());
     }
@@ -112,7 +114,7 @@ public class HttpRulesTest extends AppHarness {
         app.runUntil(() -> false, 500);
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
         assertTrue(app.server.requests().isEmpty());
-        assertFalse(h.done());
+        assertEquals(-1, (int) h.code);
         shadowOf(cm).setActiveNetworkInfo(network);
 
         // our own server: answers `status`; for 0, answers 200 once `gate` opens
