@@ -99,12 +99,12 @@ public class XxLoginByPhoneOneKeyEnterView extends FrameLayout {
                     }
 
                     @Override
-                    protected void onNext(LoginReturn 登录的对象) {
+                    protected void onNext(LoginReturn loginReturn) {
                         twLoadingDialog.cancelCustomDialogForLoading();
                         mCheckMsgStute = 0;
-                        XxBaseInfo.gSessionObj = 登录的对象;
+                        XxBaseInfo.gSessionObj = loginReturn;
                         // XxBaseInfo.gContext must hold an Activity for this cast.
-                        XxLoginControl.getInstance().startFloatViewService((Activity) XxBaseInfo.gContext, 登录的对象.getUname(), 登录的对象.getP(), true);
+                        XxLoginControl.getInstance().startFloatViewService((Activity) XxBaseInfo.gContext, loginReturn.getUname(), loginReturn.getP(), true);
                     }
                 });
                 // Stops this Timer's thread after its single task. A retry uses a new Timer.

@@ -52,11 +52,11 @@ public class XxRegisterQuickView extends FrameLayout {
             }
 
             @Override
-            protected void onNext(FastRegResult 注册的对象) {
+            protected void onNext(FastRegResult regResult) {
                 XxLoadingDialog.cancelDialogForLoading();
-                Log.i("xinxin", 注册的对象.toString());
-                mEtaccount_login_account.setText(注册的对象.getUname());
-                mEtAccountLoginPassword.setText(注册的对象.getPwd());
+                Log.i("xinxin", regResult.toString());
+                mEtaccount_login_account.setText(regResult.getUname());
+                mEtAccountLoginPassword.setText(regResult.getPwd());
                 // Shows the generated password in plain text so the user can read it.
                 mEtAccountLoginPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
@@ -139,7 +139,7 @@ public class XxRegisterQuickView extends FrameLayout {
             }
 
             @Override
-            protected void onNext(FastRegResult 注册的对象) {
+            protected void onNext(FastRegResult regResult) {
                 //记录checkbox的按钮
                 SPUtils.put(mActivity, "isautologin", xinxin_cb_register_auto_login.isChecked());
                 SPUtils.put(mActivity, "savepsd", xinxin_cb_register_remember_psd.isChecked());
@@ -147,9 +147,9 @@ public class XxRegisterQuickView extends FrameLayout {
                 // returned by the server.
                 XxControlCenter.getInstance().registerSuccess(mActivity, mEtaccount_login_account.getText().toString(), mEtAccountLoginPassword.getText().toString(), true);
                 LoginReturn loginReturn = new LoginReturn();
-                loginReturn.setUname(注册的对象.getUname());
-                loginReturn.setUid(注册的对象.getUid());
-                loginReturn.setSessionid(注册的对象.getSessionid());
+                loginReturn.setUname(regResult.getUname());
+                loginReturn.setUid(regResult.getUid());
+                loginReturn.setSessionid(regResult.getSessionid());
                 // P and Fcm are set to empty strings; only name, uid and session come from the
                 // registration result.
                 loginReturn.setP("");

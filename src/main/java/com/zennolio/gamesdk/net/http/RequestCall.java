@@ -36,11 +36,11 @@ public class RequestCall extends HttpUtility implements DialogInterface.OnCancel
 		this.readTimeOut = readTimeOut;
 	}
 
-	public long gexxriteTimeOut() {
+	public long getWriteTimeOut() {
 		return writeTimeOut;
 	}
 
-	public void sexxriteTimeOut(long writeTimeOut) {
+	public void setWriteTimeOut(long writeTimeOut) {
 		this.writeTimeOut = writeTimeOut;
 	}
 
@@ -57,9 +57,9 @@ public class RequestCall extends HttpUtility implements DialogInterface.OnCancel
 		doGetData();
 	}
 
-	public void execute(Callback Callback)
+	public void execute(Callback callback)
 	{
-		this.callback = Callback;
+		this.callback = callback;
 		doGetData();
 	}
 	public void doGetData(){
