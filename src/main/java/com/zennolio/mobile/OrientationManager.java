@@ -13,25 +13,25 @@ public class OrientationManager {
     /**
      *  设置屏幕方向，参数为空时默认竖屏
      */
-    public void setOrientation(Activity activity, String mparams){
+    public void setOrientation(Activity activity, String orientation){
 
-        if (TextUtils.isEmpty(mparams)){
+        if (TextUtils.isEmpty(orientation)){
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }else{
-            mparams = mparams.toLowerCase();
-            if(mparams.equals("sensor")){
+            orientation = orientation.toLowerCase();
+            if(orientation.equals("sensor")){
                 // 传感器自动旋转
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-            }else if(mparams.equals("landscape")){
+            }else if(orientation.equals("landscape")){
                 // 横屏
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            }else if(mparams.equals("portrait")){
+            }else if(orientation.equals("portrait")){
                 // 竖屏
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            }else if(mparams.equals("sensorportrait")){
+            }else if(orientation.equals("sensorportrait")){
                 //传感器竖屏
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-            }else if(mparams.equals("sensorlandscape")){
+            }else if(orientation.equals("sensorlandscape")){
                 //传感器横屏
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }

@@ -298,9 +298,9 @@ public class SplashActivity extends Activity {
         XxAPI.getInstance().onNewIntent(intent);
     }
 
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        XxAPI.getInstance().onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        XxAPI.getInstance().onActivityResult(requestCode, resultCode, data);
         Log.d("h5game", "onActivityResult" + getClass().getName());
 
     }
@@ -372,9 +372,9 @@ public class SplashActivity extends Activity {
 
     }
 
-    private void startGame(String mGameUrl) {
+    private void startGame(String gameUrl) {
         Intent intent = new Intent(this, XinxinH5GameActivity.class);
-        intent.putExtra(GAME_URL ,mGameUrl);
+        intent.putExtra(GAME_URL ,gameUrl);
         startActivity(intent);
 
     }

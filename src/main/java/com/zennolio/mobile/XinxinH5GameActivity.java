@@ -332,9 +332,9 @@ public class XinxinH5GameActivity extends Activity  {
         XxAPI.getInstance().onNewIntent(intent);
     }
 
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        XxAPI.getInstance().onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        XxAPI.getInstance().onActivityResult(requestCode, resultCode, data);
         Log.d("h5game", "onActivityResult" + getClass().getName());
 
     }

@@ -193,9 +193,9 @@ public class YYBH5GameActivity extends Activity {
 
 	private void setOrientation() {
 		// The orientation comes from the SDK parameter H5GAME_ORIENTATION.
-		String H5GAME_ORIENTATION = XXSDK.getInstance().getSDKParams().getString("H5GAME_ORIENTATION");
+		String orientation = XXSDK.getInstance().getSDKParams().getString("H5GAME_ORIENTATION");
 		OrientationManager orientationManager = new OrientationManager();
-		orientationManager.setOrientation(this, H5GAME_ORIENTATION);
+		orientationManager.setOrientation(this, orientation);
 	}
 
 	@Override

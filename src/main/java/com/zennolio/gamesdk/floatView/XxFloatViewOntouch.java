@@ -11,7 +11,7 @@ import android.view.View;
 import com.zennolio.gamesdk.utils.XxUtils;
 
 /**
- * Shared singleton. setXxFloatViewOntouch must run before touches because mHander and mFloatLayout
+ * Shared singleton. setXxFloatViewOntouch must run before touches because mHander and mFloatView
  * are used without null checks.
  */
 public class XxFloatViewOntouch implements View.OnTouchListener {
@@ -24,7 +24,7 @@ public class XxFloatViewOntouch implements View.OnTouchListener {
     private int dy;
 
     private Handler mHander;
-    private XxFloatView mFloatLayout;
+    private XxFloatView mFloatView;
     //变化后停靠的X坐标始点
     private int mScreenX;
     public int mScreenY;
@@ -53,7 +53,7 @@ public class XxFloatViewOntouch implements View.OnTouchListener {
 
     public void setXxFloatViewOntouch(Context context, Handler handler, XxFloatView floatView) {
         mHander = handler;
-        mFloatLayout = floatView;
+        mFloatView = floatView;
         mContext = context;
     }
 
@@ -92,7 +92,7 @@ public class XxFloatViewOntouch implements View.OnTouchListener {
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    mFloatLayout.getContentView().getLocationOnScreen(location);
+                    mFloatView.getContentView().getLocationOnScreen(location);
                     mScreenY = location[1];
                     // dy is seeded too, so a tap with no move still stores the current y on
                     // ACTION_UP.
@@ -124,8 +124,8 @@ public class XxFloatViewOntouch implements View.OnTouchListener {
 
                 //限制纵向位置不超出屏幕
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    mFloatLayout.getContentView().measure(0, 0);
-                    int halfDp = mFloatLayout.getContentView().getHeight() / 2;
+                    mFloatView.getContentView().measure(0, 0);
+                    int halfDp = mFloatView.getContentView().getHeight() / 2;
                     // Example for height 120 on a 1920 screen: dy 50 snaps to 0 and dy 1850 clamps
                     // to 1800.
                     if (dy < halfDp) {
@@ -135,7 +135,7 @@ public class XxFloatViewOntouch implements View.OnTouchListener {
                         dy = (int) (XxUtils.getScreenHeight(mContext) - (halfDp * 2));
                     }
                 }
-                mFloatLayout.update(dx, dy, -1, -1);
+                mFloatView.update(dx, dy, -1, -1);
                 break;
             case MotionEvent.ACTION_UP:
                 mIsSendMsg = true;
@@ -143,7 +143,7 @@ public class XxFloatViewOntouch implements View.OnTouchListener {
                 mScreenY = dy;
                 Message message = mHander.obtainMessage();
                 //根据当前位置决定停靠在左边还是右边
-                message = floatViewToGo(mFloatLayout.getContentView(), event, message);
+                message = floatViewToGo(mFloatView.getContentView(), event, message);
                 // Movement under 10 px on both axes counts as a tap. Returning false lets the
                 // click listener toggle the menu. Returning true for a drag blocks it.
                 if (Math.abs((int) event.getRawX() - lastX) < 10 && Math.abs((int) event.getRawY() - lastY) < 10) {
@@ -168,13 +168,13 @@ public class XxFloatViewOntouch implements View.OnTouchListener {
         // x below 540 docks left.
         if (location[0] < (int) XxUtils.getScreenWidth(mContext) >> 1) {
             mScreenX = 0;
-            mFloatLayout.update(mScreenX, mScreenY, -1, -1);
+            mFloatView.update(mScreenX, mScreenY, -1, -1);
             message.what = 10026;
         } else {
-            mFloatLayout.getContentView().measure(0, 0);
+            mFloatView.getContentView().measure(0, 0);
             // Base for the next drag is the popup's docked x.
-            mScreenX = (int) XxUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth();
-            mFloatLayout.update(mScreenX, mScreenY, -1, -1);
+            mScreenX = (int) XxUtils.getScreenWidth(mContext) - mFloatView.getContentView().getWidth();
+            mFloatView.update(mScreenX, mScreenY, -1, -1);
             message.what = 10022;
         }
         return message;

@@ -11,8 +11,8 @@ public class LoginFailDialog extends XxCommomDialog {
 
     Activity mActivity;
 
-    public LoginFailDialog(Activity activity, View.OnClickListener positiveOclicka) {
-        super("网络请求超时","点击确定重新登录",true,positiveOclicka);
+    public LoginFailDialog(Activity activity, View.OnClickListener listener) {
+        super("网络请求超时","点击确定重新登录",true,listener);
         mActivity = activity;
     }
 

@@ -40,9 +40,9 @@ public class YYBH5Webview extends WebView {
     private int mWebCnt;
     private int cnt;
 
-    public YYBH5Webview(Context mContext) {
-        super(mContext);
-        this.mContext = mContext;
+    public YYBH5Webview(Context context) {
+        super(context);
+        this.mContext = context;
         initwebview();
     }
 
@@ -234,8 +234,8 @@ public class YYBH5Webview extends WebView {
     }
 
 
-    public void setCallback(WebViewLoadProcess _callback) {
-        mH5WebviewLoadCallback = _callback;
+    public void setCallback(WebViewLoadProcess callback) {
+        mH5WebviewLoadCallback = callback;
     }
 
 

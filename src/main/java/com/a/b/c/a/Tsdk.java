@@ -241,17 +241,17 @@ public class Tsdk extends XxSDKAdapter {
      * @return
      */
     private boolean checkIsAutoLogin() {
-        // The record goes into the field ret, which LoginRet reads.
+        // The record goes into the field ret, which loginFromRecord reads.
         ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
-        return LoginRet();
+        return loginFromRecord();
     }
 
     /**
      * <判断自动登录操作>
      * @return
      */
-    private boolean LoginRet() {
+    private boolean loginFromRecord() {
         Log.i("xinxin", "auto ret.flag : " + ret.flag);
         // Flag 0 means a usable record: log in silently and return true. Any other flag logs out
         // of YSDK and returns false, so the caller opens the chooser.
@@ -415,11 +415,11 @@ public class Tsdk extends XxSDKAdapter {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            String opType = arg0[0];
-            String orderID = arg0[1];
+        protected String doInBackground(String... args) {
+            String opType = args[0];
+            String orderID = args[1];
             // Writes the outer zoneID field from the background thread.
-            zoneID = arg0[2];
+            zoneID = args[2];
             return reqCharge(Integer.valueOf(opType), orderID, zoneID);
         }
 

@@ -650,12 +650,11 @@ public class XxConnectSDK {
 
 	private void getLoginType(final Activity activity) {
 		long time = System.currentTimeMillis() / 1000;
-		String mMD5_SIGN = XxBaseInfo.gAppId+time+XxBaseInfo.gChannelId;
-		mMD5_SIGN = MD5.getMD5String(mMD5_SIGN);
+		String sign = MD5.getMD5String(XxBaseInfo.gAppId+time+XxBaseInfo.gChannelId);
 		XxHttpUtils.getInstance().post()
 				.url("http://face.sdkhost.example/mpsw/lyZt.php")
 				.addDo("login")
-				.overWriteSign(mMD5_SIGN)
+				.overWriteSign(sign)
 				.overWriteTime(time+"")
 				.addParams("json","1")
 				.addParams("platform", XxBaseInfo.gChannelId)
