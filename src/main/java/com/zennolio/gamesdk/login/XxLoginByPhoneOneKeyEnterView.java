@@ -172,7 +172,7 @@ public class XxLoginByPhoneOneKeyEnterView extends FrameLayout {
     //判断当前sim卡的运营商类型
     public void operatorType() {
         //获取当前的运营商
-        TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(mActivity.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         //获取当前用户手机运营商
         String operator = tm.getSimOperator();
         // Only these three operator codes set a destination number.

@@ -80,7 +80,6 @@ public class YYBH5Webview extends WebView {
                     if (url.equals(mBasicUrl)) {
                         mWebCnt++;
                     }
-                    Uri uri = Uri.parse(url);
                     super.onLoadResource(view, url);
                 }
             }
@@ -124,8 +123,7 @@ public class YYBH5Webview extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean result = super.shouldOverrideUrlLoading(view, url);
-                return result;
+                return super.shouldOverrideUrlLoading(view, url);
             }
         });
 
@@ -167,7 +165,7 @@ public class YYBH5Webview extends WebView {
                         payParams.setProductDesc(jsonObject.getString("prdtD"));
                         payParams.setRoleId(jsonObject.getString("rli"));
                         payParams.setRoleName(jsonObject.getString("rlN"));
-                        payParams.setPrice(Float.parseFloat(jsonObject.getString("oiM") + ""));
+                        payParams.setPrice(Float.parseFloat(jsonObject.getString("oiM")));
 
                         Log.i("xinxin","class xinAnd method pay , " + payParams.toString());
                         XxAPI.getInstance().pay((Activity) XxBaseInfo.gContext, payParams);

@@ -527,7 +527,7 @@ public class Tsdk extends XxSDKAdapter {
         Collections.sort(keys); // 键字母排序
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i); // 按字母顺序遍历键
-            String value = (map.get(key) == null ? "" : map.get(key)).toString(); // 对应值
+            String value = map.get(key) == null ? "" : map.get(key); // 对应值
             if (value != null) {
                 buffer.append(key + "=" + value); // 拼接当前键值对
             } else {

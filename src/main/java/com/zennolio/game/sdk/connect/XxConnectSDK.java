@@ -217,8 +217,7 @@ public class XxConnectSDK {
 
 		@Override
 		protected XXOrder doInBackground(XXPayParams... params) {
-			XXOrder xxOrder = XXOrderUtils.getOrder(activity, mPayParams);
-			return xxOrder;
+			return XXOrderUtils.getOrder(activity, mPayParams);
 		}
 
 		@Override
@@ -425,7 +424,7 @@ public class XxConnectSDK {
 	private boolean isTanwanPayCallBack(int resultCode) {
 		if (isTanwan()
 				&& (resultCode == 10 || resultCode == 33 || resultCode == 11)) {
-			return Constants.ISPAYCALLBACK ? true : false;
+			return Constants.ISPAYCALLBACK;
 		}
 		return false;
 	}

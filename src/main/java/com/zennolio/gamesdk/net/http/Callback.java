@@ -11,14 +11,14 @@ import java.lang.reflect.Type;
 
 public abstract class Callback<T extends BaseData>
 {
-    private java.lang.reflect.Type mType;
+    private Type mType;
 
-    public Callback(java.lang.reflect.Type type)
+    public Callback(Type type)
     {
         this.mType=type;
     }
 
-    public java.lang.reflect.Type getmType()
+    public Type getmType()
     {
         return mType;
     }

@@ -74,7 +74,7 @@ public class RequestCall extends HttpUtility implements DialogInterface.OnCancel
 
 				@Override
 				protected HttpCallResult doInBackground(String... params) {
-					HttpCallResult mResult = null;
+					HttpCallResult mResult;
 					try {
 						Log.i("xinxin", "url=" + xxHttpRequest.url);
 						Log.i("xinxin",
@@ -89,7 +89,7 @@ public class RequestCall extends HttpUtility implements DialogInterface.OnCancel
 							xxHttpRequest.mParameters, method);
 					Log.i("xinxin", "result = " + mResult.result);
 
-					return (mResult == null) ? null : mResult;
+					return mResult;
 				}
 
 				@Override
