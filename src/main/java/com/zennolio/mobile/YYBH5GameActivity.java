@@ -252,7 +252,7 @@ public class YYBH5GameActivity extends Activity {
 
 		// Runtime permissions exist only from API 23. Below that they are granted at install, so
 		// init runs directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.i("GameShell", "Build.VERSION.SDK_INT >= Build.VERSION_CODES.M");
 			checkNeedPermissionState();
 			requestPermissons(savedInstanceState);
@@ -301,7 +301,7 @@ public class YYBH5GameActivity extends Activity {
 		XxAPI.getInstance().onPause();
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

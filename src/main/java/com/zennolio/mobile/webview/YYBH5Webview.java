@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -49,13 +50,13 @@ public class YYBH5Webview extends WebView {
     public YYBH5Webview(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         initwebview();
     }
 
     private YYBH5Webview initwebview() {
         WebViewCacheUtils.init(mContext);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -63,7 +64,7 @@ public class YYBH5Webview extends WebView {
         getSettings().setDomStorageEnabled(true);
         getSettings().setDatabaseEnabled(true);
         getSettings().setAllowFileAccess(true);
-        getSettings().setCacheMode(-1);
+        getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         setUa();
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new WebJs(), "xinAnd");

@@ -351,7 +351,7 @@ public class Tsdk extends XxSDKAdapter {
         this.payData = data;
         Log.i("xinxin", "YSDK.this.pfkey : " + pfKey);
         QueryReqTask t = new QueryReqTask(true,data.getServerId(),
-                payUrl, 2, REQ_TYPE_QUERY, queryUrl, openId, openKey, pf, pfKey, payToken, accessToken, ratio, payData,
+                payUrl, REQ_TYPE_CHARGE, REQ_TYPE_QUERY, queryUrl, openId, openKey, pf, pfKey, payToken, accessToken, ratio, payData,
                 multiServers, fixedPay, coinIconName);
         t.execute(new String[]{"1", payData.getOrderID(),
                         (multiServers ? payData.getServerId() : "1")});

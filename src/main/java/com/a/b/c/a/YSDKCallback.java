@@ -112,7 +112,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
             );
             if (ret.ret == PayRet.RET_SUCC) {
                 switch (ret.payState) {
-                    case 0:
+                    case PayRet.PAYSTATE_PAYSUCC:
                         Log.e("xinxin", "pay success. now to req charge to u8server");
                         Tsdk.getInstance().chargeWhenPaySuccess();
                         break;
